@@ -26,7 +26,8 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 /**
- * Plays the hosts' part: Android (Robolectric) launches the game activity, then, as Unity and as
+ * Plays the hosts' part: Android (Robolectric) launches the game activity, the gateway stand-in
+ * starts, then, as Unity and as
  * the player, this runs the lines of the command file named by -Dcommands:
  *   call Class.method args...     a static call (Class in com.zalvovan.unity, .facebook, .log)
  *   activity method args...       a call on the current activity
@@ -43,6 +44,7 @@ public class Example {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         TestSupport.start();
+        TestSupport.startGateway();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("commands")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;

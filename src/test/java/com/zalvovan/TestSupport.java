@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.GameManager;
 import android.app.IGameManagerService;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.gms.games.GamesSignInClient;
+import com.zalvovan.base.PlatformDetails;
+import com.zalvovan.core.Network;
+import com.zalvovan.gateway.GatewayServer;
 import com.zalvovan.kofg.KOFUnityPlayerActivity;
 
 import org.json.JSONException;
@@ -20,7 +24,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the game activity as Android does and reads what reached Unity and the log. */
 public class TestSupport {
@@ -64,12 +69,16 @@ public class TestSupport {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(msg));
     }
 
-    /** Runs the main thread until the condition holds (answers from other threads land there). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    /** Starts the gateway stand-in where the settings point. */
+    public static void startGateway() {
+        GatewayServer.start(Uri.parse(PlatformDetails.INSTANCE.getGatewayUrlAuth()).getPort());
+    }
+
+    /** Waits for the calls made so far to the gateway, then runs their answers on the main thread. */
+    public static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Network.background(done::countDown);
+        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("timed out");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

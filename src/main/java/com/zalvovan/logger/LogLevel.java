@@ -1,0 +1,5 @@
+package com.zalvovan.logger;
+
+public enum LogLevel {
+    Verbose, Debug, Info, Warning, Error
+}
