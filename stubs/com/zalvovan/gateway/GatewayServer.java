@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -34,7 +35,7 @@ public class GatewayServer {
     private static final List<String[]> bindings = new ArrayList<>();
     private static final List<JSONObject> logs = new ArrayList<>();
     /** JA1 codes: code to {playerID, deviceKey, callerId, seq}. */
-    private static final Map<String, JSONObject> codes = new HashMap<>();
+    private static final Map<String, JSONObject> codes = new LinkedHashMap<>();
     private static int lastSeq;
     private static final Map<String, String> userKeys = new HashMap<>();
 
@@ -113,10 +114,11 @@ public class GatewayServer {
             return registerCode(body);
         }
         if (request.equals("GET /ja1/codes")) {
+            String latest = null;
             for (Map.Entry<String, JSONObject> code : codes.entrySet()) {
-                if (samePlayer(code.getValue(), query.get("playerID"), query.get("deviceKey"))) return ok().put("code", code.getKey());
+                if (samePlayer(code.getValue(), query.get("playerID"), query.get("deviceKey"))) latest = code.getKey();
             }
-            return error(4041, "No code is registered for this player");
+            return latest == null ? error(4041, "No code is registered for this player") : ok().put("code", latest);
         }
         if (request.matches("GET /ja1/codes/[^/]+")) {
             JSONObject code = codes.get(path[4]);
