@@ -162,7 +162,8 @@ public class Example {
                 // an id without a name
             }
         }
-        if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
+        boolean tappable = view.isClickable() || view.getParent() instanceof AbsListView;
+        if (tappable && view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

@@ -168,7 +168,7 @@ public class GatewayServer {
         if (holder != null && !samePlayer(holder, body.optString("playerID"), body.optString("deviceKey"))) {
             return error(4091, "Code is held by another player");
         }
-        codes.put(code, new JSONObject().put("playerID", body.optString("playerID")).put("deviceKey", body.optString("deviceKey"))
+        codes.put(code, new JSONObject().put("playerID", body.opt("playerID")).put("deviceKey", body.optString("deviceKey"))
                 .put("callerId", body.optString("callerId")).put("seq", ++lastSeq));
         return ok();
     }

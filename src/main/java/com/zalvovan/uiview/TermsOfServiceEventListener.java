@@ -1,0 +1,5 @@
+package com.zalvovan.uiview;
+
+public interface TermsOfServiceEventListener {
+    void onEvent(TermsOfServiceState state);
+}
