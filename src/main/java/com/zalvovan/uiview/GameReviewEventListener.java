@@ -1,0 +1,5 @@
+package com.zalvovan.uiview;
+
+public interface GameReviewEventListener {
+    void onEvent(GameReviewState state);
+}
