@@ -41,6 +41,7 @@ public class GooglePlus {
     }
 
     public static boolean getAddPlusScope() {
+        Log.i(TAG, "getAddPlusScope");
         return addPlusScope;
     }
 

@@ -19,6 +19,7 @@ public class SignInWithApple {
     }
 
     public static String getUserID() {
+        Log.i(TAG, "getUserID");
         return userID;
     }
 }

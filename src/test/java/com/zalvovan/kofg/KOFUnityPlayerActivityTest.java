@@ -14,10 +14,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.zalvovan.TestSupport;
 import com.zalvovan.core.ActivityManager;
-import com.zalvovan.res.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,10 @@ public class KOFUnityPlayerActivityTest {
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
         int wanted = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         assertEquals(wanted, flags & wanted);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View popup = decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals(FrameLayout.class, popup.getClass());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, popup.getLayoutParams().width);
         assertTrue(logged("PlayGames", "isAuthenticated false"));
         assertTrue(logged("PlayGames", "signIn"));
     }
@@ -88,7 +93,6 @@ public class KOFUnityPlayerActivityTest {
         assertEquals(GameManager.GAME_MODE_STANDARD, activity.getGamemode());
         assertNotEquals(0, activity.getAvailableSpace(true));
         assertNotEquals(0, activity.getAvailableSpace(false));
-        assertNotEquals(0, R.layout.gpgs_popup);
     }
 
     @Test

@@ -4,6 +4,7 @@ package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class Task<T> {
     private final T result;
@@ -21,6 +22,7 @@ public class Task<T> {
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        Log.i("PlayGames", "addOnCompleteListener");
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
