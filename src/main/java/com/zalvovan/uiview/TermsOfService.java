@@ -129,6 +129,7 @@ public class TermsOfService {
 
     /** Runs one request and answers it through the listener; non-zero for an unknown requestCode. */
     public static int execute(int requestCode, Map<String, Object> params) {
+        if (requestCode != REQUEST_GET_STATUSES && requestCode != REQUEST_SET_STATUSES) return 1;
         Map<String, Object> response = new HashMap<>();
         SharedPreferences.Editor editor = preferences().edit();
         for (JSONObject terms : termsAt(0)) {
@@ -140,7 +141,6 @@ public class TermsOfService {
                 response.put(code, params.get(code));
             }
         }
-        if (requestCode != REQUEST_GET_STATUSES && requestCode != REQUEST_SET_STATUSES) return 1;
         editor.apply();
         response.put("result", new Result(0, "Success"));
         if (termsOfServiceListener != null) termsOfServiceListener.onReceived(requestCode, response);
