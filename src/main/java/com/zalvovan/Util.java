@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zalvovan.core.ActivityManager;
+import com.zalvovan.storage.ChannelDataManager;
 
 import java.util.UUID;
 
@@ -17,7 +18,7 @@ public class Util {
         if (context == null) {
             return null;
         }
-        SharedPreferences preferences = context.getSharedPreferences("zalvovan", Context.MODE_PRIVATE);
+        SharedPreferences preferences = ChannelDataManager.preferences(context);
         String key = preferences.getString("nmDeviceKey", null);
         if (key == null) {
             key = UUID.randomUUID().toString();

@@ -63,13 +63,12 @@ public class TermsOfService {
     }
 
     public static void show(String termsCode, TermsListener listener) {
-        for (JSONObject terms : termsAt(0)) {
-            if (terms.optString("code").equals(termsCode)) {
-                showTerms(List.of(terms), false, listener);
-                return;
-            }
+        JSONObject terms = termsWithCode(termsCode);
+        if (terms == null) {
+            listener.onFailed(-4, "Unknown terms code", termsCode);
+        } else {
+            showTerms(List.of(terms), false, listener);
         }
-        listener.onFailed(-4, "Unknown terms code", termsCode);
     }
 
     /** The terms of that location; for BUY_LIMIT, a choice among the buy limit levels. */
@@ -107,13 +106,11 @@ public class TermsOfService {
     }
 
     public static void getSingleTermsStatus(String termsCode, GetSingleTermsStatusListener listener) {
-        for (JSONObject terms : termsAt(0)) {
-            if (terms.optString("code").equals(termsCode)) {
-                listener.onGetSingleTermsStatus(0, "Success", termsCode, preferences().getInt(termsCode, 0));
-                return;
-            }
+        if (termsWithCode(termsCode) == null) {
+            listener.onGetSingleTermsStatus(-4, "Unknown terms code", termsCode, 0);
+        } else {
+            listener.onGetSingleTermsStatus(0, "Success", termsCode, preferences().getInt(termsCode, 0));
         }
-        listener.onGetSingleTermsStatus(-4, "Unknown terms code", termsCode, 0);
     }
 
     public static void setTermsOfServiceListener(TermsOfServiceListener listener) {
@@ -221,6 +218,14 @@ public class TermsOfService {
                     .show();
             listener.onEvent(TermsOfServiceState.OPENED);
         });
+    }
+
+    /** The terms of the file with that code, or null. */
+    private static JSONObject termsWithCode(String termsCode) {
+        for (JSONObject terms : termsAt(0)) {
+            if (terms.optString("code").equals(termsCode)) return terms;
+        }
+        return null;
     }
 
     /** The terms of that location, or all terms for location 0. */
