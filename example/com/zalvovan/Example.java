@@ -24,6 +24,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Plays the hosts' part: Android (Robolectric) launches the game activity, the gateway stand-in
@@ -34,11 +35,12 @@ import java.util.Arrays;
  *   instance Class method args... a call on Class.getInstance()
  *   tap NAME                      a tap on the dialog's view with that id name or text
  *   back                          Back on the dialog on screen
- * Arguments are split at spaces; "text" is always a string, - is a listener that prints its calls.
+ * Arguments are split at spaces; an unquoted one goes to a number or boolean parameter before a
+ * String one, "text" only to a String; - is a listener that prints its calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
-    private static final String[] PACKAGES = {"com.zalvovan.unity.", "com.zalvovan.unity.facebook.", "com.zalvovan.log.", "com.zalvovan.", ""};
+    private static final String[] PACKAGES = {"com.zalvovan.unity.", "com.zalvovan.unity.facebook.", "com.zalvovan.log.", "com.zalvovan.core.", "com.zalvovan.", ""};
 
     @Test
     public void run() throws Exception {
@@ -100,27 +102,31 @@ public class Example {
         throw new ClassNotFoundException(name);
     }
 
-    /** The first method of that name whose parameters take the arguments. */
+    /** The first method of that name whose parameters take the arguments, unquoted ones as Strings last. */
     private static Object invoke(Class<?> type, Object target, String name, String[] words, int from) throws Exception {
         String[] args = Arrays.copyOfRange(words, from, words.length);
-        for (Method method : type.getMethods()) {
-            if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
-            Object[] values = new Object[args.length];
-            try {
-                for (int i = 0; i < args.length; i++) values[i] = convert(args[i], method.getParameterTypes()[i]);
-            } catch (RuntimeException e) {
-                continue;
+        Method[] methods = type.getMethods();
+        Arrays.sort(methods, Comparator.comparing(Method::toGenericString));
+        for (boolean unquotedStrings : new boolean[] {false, true}) {
+            for (Method method : methods) {
+                if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
+                Object[] values = new Object[args.length];
+                try {
+                    for (int i = 0; i < args.length; i++) values[i] = convert(args[i], method.getParameterTypes()[i], unquotedStrings);
+                } catch (RuntimeException e) {
+                    continue;
+                }
+                Object result = method.invoke(target, values);
+                return method.getReturnType() == void.class ? Void.TYPE : result;
             }
-            Object result = method.invoke(target, values);
-            return method.getReturnType() == void.class ? Void.TYPE : result;
         }
         throw new NoSuchMethodException(name + " taking " + Arrays.toString(args));
     }
 
-    private static Object convert(String arg, Class<?> type) {
+    private static Object convert(String arg, Class<?> type, boolean unquotedStrings) {
         boolean quoted = arg.length() > 1 && arg.startsWith("\"") && arg.endsWith("\"");
         if (quoted != (type == String.class)) {
-            if (type == String.class) return arg;
+            if (type == String.class && unquotedStrings) return arg;
             throw new IllegalArgumentException(arg);
         }
         if (quoted) return arg.substring(1, arg.length() - 1);

@@ -164,6 +164,7 @@ public class GatewayServer {
 
     private static JSONObject registerCode(JSONObject body) throws JSONException {
         String code = body.getString("gameCode");
+        if (body.isNull("playerID") || body.getString("playerID").isEmpty()) return error(4001, "No player is named for this code");
         JSONObject holder = codes.get(code);
         if (holder != null && !samePlayer(holder, body.optString("playerID"), body.optString("deviceKey"))) {
             return error(4091, "Code is held by another player");
