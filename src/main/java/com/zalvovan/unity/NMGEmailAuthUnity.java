@@ -98,7 +98,7 @@ public class NMGEmailAuthUnity {
             e.printStackTrace();
         }
 
-        Log.d(TAG, json.toString());
+        Log.d(TAG, "expiresIn: " + tokenInfo.expiresIn);
         return json.toString();
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NMGEmailAuthUnityTest {
@@ -52,6 +53,8 @@ public class NMGEmailAuthUnityTest {
         assertFalse(token.getString("accessToken").isEmpty());
         assertEquals(3600, token.getLong("expiresIn"));
         assertEquals(userKey, token.getString("userKey"));
+        String accessToken = token.getString("accessToken");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains(accessToken)));
         assertEquals("{\"email\":\"a@b.c\"}", NMGEmailAuthUnity.nmg_emailauth_getValues("[\"email\",\"x\"]"));
 
         Dialog dialog = showRecoveryEmail();

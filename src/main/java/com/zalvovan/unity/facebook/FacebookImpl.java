@@ -328,7 +328,8 @@ public class FacebookImpl implements IChannel {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						result = new Result(196613, e.getMessage() + " (mobileauth/v2/players/{playerID}/channels/{channels})");
-						logger.logNetworkCheck(LogLevel.Warning, "[setChannel] - " + result.toString(), FacebookUnityLogger.WARNING_JSON_PARSING);
+						if (logger != null)
+							logger.logNetworkCheck(LogLevel.Warning, "[setChannel] - " + result.toString(), FacebookUnityLogger.WARNING_JSON_PARSING);
 					}
 				} else {
 					// The opt* reads tolerate an error body without these fields. A missing
@@ -412,7 +413,8 @@ public class FacebookImpl implements IChannel {
 								playerArray = resultData.getJSONArray("players");
 							} catch (JSONException e) {
 								e.printStackTrace();
-								logger.logNetworkCheck(LogLevel.Warning, "[requestProfiles] - " + e.getMessage(), FacebookUnityLogger.WARNING_JSON_PARSING);
+								if (logger != null)
+									logger.logNetworkCheck(LogLevel.Warning, "[requestProfiles] - " + e.getMessage(), FacebookUnityLogger.WARNING_JSON_PARSING);
 								if (_handlerNum != 0) {
 									_result = new Result(196613, "No players data");
 									NMGMessage message = new NMGMessage(_handlerNum, _result);
