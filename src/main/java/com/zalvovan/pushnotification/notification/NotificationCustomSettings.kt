@@ -2,6 +2,7 @@ package com.zalvovan.pushnotification.notification
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.res.XmlResourceParser
 import android.graphics.Color
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
@@ -175,7 +176,7 @@ internal object NotificationCustomSettings {
 
                     val resultJsonObject = response
                     val errorCode = resultJsonObject.optInt("errorCode")
-                    val errorMessage = resultJsonObject.optInt("errorMessage")
+                    val errorMessage = resultJsonObject.optString("errorMessage")
                     val resultData = resultJsonObject.optJSONObject("resultData")
 
                     if (resultData != null) {
@@ -289,8 +290,9 @@ internal object NotificationCustomSettings {
             return
         }
 
+        var parser: XmlResourceParser? = null
         try {
-            val parser = context.resources.getXml(resourceId)
+            parser = context.resources.getXml(resourceId)
             var eventType = parser.eventType
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -316,11 +318,11 @@ internal object NotificationCustomSettings {
                                         settings.channelNameMap["default"] = attributeValue
                                     }
                                     attributeName.equals("channelDescription", true) -> {
-                                        settings.channelDescriptionMap["default"] = attributeValue.toLowerCase(Locale.getDefault())
+                                        settings.channelDescriptionMap["default"] = attributeValue
                                     }
                                     attributeName.contains("channelName-", true) -> {
                                         val languageCode = attributeName.replace("channelName-", "")
-                                        settings.channelNameMap[languageCode] = attributeValue.toLowerCase(Locale.getDefault())
+                                        settings.channelNameMap[languageCode] = attributeValue
                                     }
                                     attributeName.contains("channelDescription-", true) -> {
                                         val languageCode = attributeName.replace("channelDescription-", "")
@@ -378,6 +380,8 @@ internal object NotificationCustomSettings {
         } catch (e: Exception) {
             Log.w(TAG, "$XML_FILE_NAME.xml file parsing fail.")
             e.printStackTrace()
+        } finally {
+            parser?.close()
         }
     }
 
