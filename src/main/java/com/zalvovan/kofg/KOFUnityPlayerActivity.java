@@ -91,16 +91,14 @@ public class KOFUnityPlayerActivity extends NMGUnityPlayerActivity {
 
 	public String getCityCode()
 	{
-		Context context = getApplicationContext();
-		return PlatformDetails.INSTANCE.getCity(context);
+		return PlatformDetails.INSTANCE.getCity(getApplicationContext());
 	}
 
 	public String getISKey()
 	{
 		try {
 			ApplicationInfo ai = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-			String strIsKey = ai.metaData.getString("com.ironsource.nm.appkey");
-			return strIsKey;
+			return ai.metaData.getString("com.ironsource.nm.appkey");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return "";
@@ -138,8 +136,7 @@ public class KOFUnityPlayerActivity extends NMGUnityPlayerActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// 게임모드 값 설정
 			GameManager gameManager = (GameManager)this.getApplicationContext().getSystemService(Context.GAME_SERVICE);
-			int gameMode = gameManager.getGameMode();
-			mGamemode = gameMode;
+			mGamemode = gameManager.getGameMode();
 			Log.d("Unity", "GameMode : " + mGamemode);
 		}
 	}
@@ -236,8 +233,8 @@ public class KOFUnityPlayerActivity extends NMGUnityPlayerActivity {
 		}
 		// The popup layout is inflated into the decor view only once. Later calls reuse it.
 		if (mGpgsView == null) {
-			ViewGroup viewFb = (ViewGroup) this.getWindow().getDecorView();
-			mGpgsView = (View) View.inflate(this, com.zalvovan.res.R.layout.gpgs_popup, viewFb);
+			ViewGroup decorView = (ViewGroup) this.getWindow().getDecorView();
+			mGpgsView = View.inflate(this, com.zalvovan.res.R.layout.gpgs_popup, decorView);
 		}
 		GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient(this);
 		// This listener runs later, after the synchronized method has returned. mInitPopup becomes
@@ -269,8 +266,7 @@ public boolean onTouchEvent(MotionEvent event) {
 }
 
 public long getAvailableSpace(boolean external) {
-	long result = DiskUtils.availableSpace(external);
-	return result;
+	return DiskUtils.availableSpace(external);
 }
 
 }
