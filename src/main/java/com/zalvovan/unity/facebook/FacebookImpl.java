@@ -14,6 +14,7 @@ import com.zalvovan.base.PlatformDetails;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.ConfigurationImpl;
+import com.zalvovan.core.Network;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.logger.LogLevel;
 import com.zalvovan.plugin.IChannel;
@@ -300,15 +301,12 @@ public class FacebookImpl implements IChannel {
 
 		String url = PlatformDetails.INSTANCE.getGatewayUrlAuth();
 		String gameCode = ConfigurationImpl.getInstance().getGameCode();
-		String playerID = _playerID;
 		String deviceKey = SessionImpl.getInstance().getDeviceKey();
-		String channelPlayerID = _channelPlayerID;
 		// The channel code comes from getCode(), so "1" becomes 1.
 		int channelCode = Integer.parseInt(FacebookImpl.getInstance().getCode());
-		String channelID = _channelID;
 		String nmDeviceKey = Util.getNMDeviceKey();
 
-		ChannelNetwork.INSTANCE.setChannel(url, gameCode, playerID, deviceKey, channelPlayerID, channelCode, channelID, nmDeviceKey, customParams, new Function2<Result, JSONObject, Unit>() {
+		ChannelNetwork.INSTANCE.setChannel(url, gameCode, _playerID, deviceKey, _channelPlayerID, channelCode, _channelID, nmDeviceKey, customParams, new Function2<Result, JSONObject, Unit>() {
 			@Override
 			public Unit invoke(Result _result, JSONObject _response) {
 				Result result;
@@ -319,9 +317,9 @@ public class FacebookImpl implements IChannel {
 						int code = _response.getInt("errorCode");
 						if (code != 0) {
 							String message = _response.getString("errorMessage");
-							String errorMessge = "Zalvovan Auth Server errorCode : " + code + ", errorMessage : " + message
+							String errorMessage = "Zalvovan Auth Server errorCode : " + code + ", errorMessage : " + message
 								+ " (mobileauth/v2/players/{playerID}/channels/{channels})";
-							result = new Result(65538, code, errorMessge);
+							result = new Result(Network.NETWORK_ERROR, code, errorMessage);
 						} else {
 							result = new Result(0, "Success");
 						}
@@ -335,15 +333,15 @@ public class FacebookImpl implements IChannel {
 					// The opt* reads tolerate an error body without these fields. A missing
 					// errorCode reads as 0 and falls back to the transport's detail code and HTTP
 					// status.
-					if (_result.getCode() == 65538) {
+					if (_result.getCode() == Network.NETWORK_ERROR) {
 						int code = _response.optInt("errorCode");
 						if (code != 0) {
 							String message = _response.optString("errorMessage");
-							String errorMessge = "Zalvovan Auth Server errorCode : " + code + ", errorMessage : " + message
+							String errorMessage = "Zalvovan Auth Server errorCode : " + code + ", errorMessage : " + message
 								+ " (mobileauth/v2/players/{playerID}/channels/{channels})";
-							result = new Result(65538, code, errorMessge);
+							result = new Result(Network.NETWORK_ERROR, code, errorMessage);
 						} else {
-							result = new Result(65538, _result.getDetailCode(), _result.getMessage() + " : "
+							result = new Result(Network.NETWORK_ERROR, _result.getDetailCode(), _result.getMessage() + " : "
 								+ _result.getHttpStatusCode() + " (mobileauth/v2/players/{playerID}/channels/{channels})");
 						}
 					} else {
@@ -401,7 +399,7 @@ public class FacebookImpl implements IChannel {
 								// Any resultCode other than 200 replies with empty profiles.
 								if (resultCode != 200) {
 									if (_handlerNum != 0) {
-										_result = new Result(65538, "Result code : " + resultCode);
+										_result = new Result(Network.NETWORK_ERROR, "Result code : " + resultCode);
 										NMGMessage message = new NMGMessage(_handlerNum, _result);
 										message.put("profiles", new JSONObject());
 										NMGUnityPlayer.sendMessage(message);
