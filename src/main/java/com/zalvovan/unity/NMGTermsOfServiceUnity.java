@@ -247,7 +247,7 @@ public class NMGTermsOfServiceUnity {
 	private static Boolean parseBoolean(int value) {
 		if (value == 2) return null;
 
-		return value == 1 ? true : false;
+		return value == 1;
 	}
 
 	public static void nmg_tos_set_initial_push_allow(int _noticeAllow, int _gameAllow, int _nightNoticeAllow) {
