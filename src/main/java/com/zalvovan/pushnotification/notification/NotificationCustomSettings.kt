@@ -174,10 +174,9 @@ internal object NotificationCustomSettings {
 
                     val settingsJsonArray = JSONArray()
 
-                    val resultJsonObject = response
-                    val errorCode = resultJsonObject.optInt("errorCode")
-                    val errorMessage = resultJsonObject.optString("errorMessage")
-                    val resultData = resultJsonObject.optJSONObject("resultData")
+                    val errorCode = response.optInt("errorCode")
+                    val errorMessage = response.optString("errorMessage")
+                    val resultData = response.optJSONObject("resultData")
 
                     if (resultData != null) {
                         val gameCode: String = resultData.optString("gameCode")
@@ -185,7 +184,7 @@ internal object NotificationCustomSettings {
                         val channelList : JSONArray? = resultData.optJSONArray("channelList")
                         val channelDefaultLocale: String = resultData.optString("channelDefaultLocale")
 
-                        val channelDefaultLanguageCode: String = getLanguageFromLocalStr(channelDefaultLocale)
+                        val channelDefaultLanguageCode: String = getLanguageFromLocaleStr(channelDefaultLocale)
 
                         Log.d(TAG, "---- CustomRemoteChannels ----")
                         Log.d(TAG, "errorCode: $errorCode")
@@ -214,7 +213,7 @@ internal object NotificationCustomSettings {
                                         val notificationIconColor = channelInfo.optString("notificationIconColor")
                                         val locale = channelInfo.optString("locale")
 
-                                        val languageCode: String = getLanguageFromLocalStr(locale)
+                                        val languageCode: String = getLanguageFromLocaleStr(locale)
 
                                         if (settings.channelId.isEmpty())
                                             settings.channelId = id
@@ -237,7 +236,7 @@ internal object NotificationCustomSettings {
                                         Log.d(TAG, "---------------------")
                                     }
 
-                                    // "default" is what getLanguageFromLocalStr returns for an
+                                    // "default" is what getLanguageFromLocaleStr returns for an
                                     // empty locale. In that case defaultLanguage keeps its "en"
                                     // default.
                                     if (channelDefaultLanguageCode != "default") {
@@ -470,7 +469,7 @@ internal object NotificationCustomSettings {
     /**
      * For example, "ko_KR" becomes "ko", "EN" becomes "en", and an empty string becomes "default".
      */
-    internal fun getLanguageFromLocalStr(localeStr: String): String {
+    internal fun getLanguageFromLocaleStr(localeStr: String): String {
         return if (localeStr.isNotEmpty())
             localeStr.split("_")[0].toLowerCase()
         else

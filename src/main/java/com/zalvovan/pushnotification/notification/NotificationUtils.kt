@@ -15,7 +15,7 @@ import com.zalvovan.core.SessionImpl
 import com.zalvovan.pushnotification.impl.PushNotificationDataManager
 
 object NotificationUtils {
-    private val CHANNEL_ID_LIMIT = 200000000
+    private val NOTIFICATION_ID_LIMIT = 200000000
 
     fun isAppForeground(context: Context): Boolean {
         val myPid = Process.myPid()
@@ -38,7 +38,7 @@ object NotificationUtils {
     fun getNotificationId(context: Context): Int {
         val dataManager = PushNotificationDataManager(context)
         var id = dataManager.notificationID
-        if (id >= CHANNEL_ID_LIMIT) {
+        if (id >= NOTIFICATION_ID_LIMIT) {
             id = 0
         }
         id++
